@@ -1,0 +1,4 @@
+package store.tastyplay.recipedesk
+
+/** Default content type for every file item: none. */
+val FilesItemsContentTypeDefault: (Output) -> Any? = { null }

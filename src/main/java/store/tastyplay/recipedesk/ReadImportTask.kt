@@ -1,0 +1,13 @@
+package store.tastyplay.recipedesk
+
+import android.net.Uri
+
+private class ReadImportTask(
+    private val model: RecipeViewModel,
+    private val uri: Uri
+) {
+    /**
+     * Returns readImport's preview as is; failures from readImport propagate to the caller.
+     */
+    suspend operator fun invoke(): ImportPreview = model.files.readImport(uri)
+}

@@ -1,0 +1,6 @@
+package store.tastyplay.recipedesk
+
+/**
+ * Returns whatever files.all() lists, with no filtering or sorting here.
+ */
+suspend fun RecipeViewModel.allFiles(): List<Output> = files.all()
