@@ -7,15 +7,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun EditorIngredientRow(recipe: Recipe, index: Int, ingredientIndex: MutableState<Int>, enabled: Boolean, model: RecipeViewModel
+internal fun EditorIngredientRow(recipe: Recipe, index: Int, ingredientIndex: MutableState<Int?>, enabled: Boolean, model: RecipeViewModel
 ) {
                         // index must fall inside recipe.ingredients, or the lookups below throw.
                         Text(recipe.ingredients[index].name)
                         Text("${recipe.ingredients[index].amount} ${recipe.ingredients[index].unit}")
                         Row {
-                            TextButton(onClick = { ingredientIndex.value = index }, enabled = enabled) { Text("Edit") }
+                            TextButton(onClick = { ingredientIndex.value = index }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.editTextButton197)
                             // Filtering by position removes only this row, so an identical
                             // ingredient elsewhere in the list stays.
-                            TextButton(onClick = { model.changeDraft(recipe.copy(ingredients = recipe.ingredients.filterIndexed { j, _ -> j != index })) }, enabled = enabled) { Text("Remove") }
+                            TextButton(onClick = { model.changeDraft(recipe.copy(ingredients = recipe.ingredients.filterIndexed { j, _ -> j != index })) }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.removeTextButton197)
                         }
 }

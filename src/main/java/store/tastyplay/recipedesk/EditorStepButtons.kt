@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun EditorStepButtons(index: Int, recipe: Recipe, stepIndex: MutableState<Int>, enabled: Boolean, model: RecipeViewModel
+internal fun EditorStepButtons(index: Int, recipe: Recipe, stepIndex: MutableState<Int?>, enabled: Boolean, model: RecipeViewModel
 ) {
                         Text("${index + 1}. ${recipe.steps[index]}")
                         Row {
-                            TextButton(onClick = { stepIndex.value = index }, enabled = enabled) { Text("Edit") }
-                            TextButton(onClick = { model.changeDraft(recipe.copy(steps = recipe.steps.filterIndexed { j, _ -> j != index })) }, enabled = enabled) { Text("Remove") }
+                            TextButton(onClick = { stepIndex.value = index }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.editTextButton203)
+                            TextButton(onClick = { model.changeDraft(recipe.copy(steps = recipe.steps.filterIndexed { j, _ -> j != index })) }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.removeTextButton203)
                         }
                         Row {
                             // Removing at index and then inserting at index - 1 swaps the step
@@ -21,12 +21,14 @@ internal fun EditorStepButtons(index: Int, recipe: Recipe, stepIndex: MutableSta
                             TextButton(
                                 onClick = { model.changeDraft(recipe.copy(steps = recipe.steps.toMutableList().apply { val t = removeAt(index); add(index - 1, t) })) },
                                 enabled = enabled && index > 0,
-                            ) { Text("Up") }
+                                content = ComposableSingletonsRecipeUiKt.moveUpTextButton,
+                            )
                             // After the removal the list holds one step fewer, so index + 1 is a
                             // valid insert position only while index is below lastIndex.
                             TextButton(
                                 onClick = { model.changeDraft(recipe.copy(steps = recipe.steps.toMutableList().apply { val t = removeAt(index); add(index + 1, t) })) },
                                 enabled = enabled && index < recipe.steps.lastIndex,
-                            ) { Text("Down") }
+                                content = ComposableSingletonsRecipeUiKt.moveDownTextButton,
+                            )
                         }
 }

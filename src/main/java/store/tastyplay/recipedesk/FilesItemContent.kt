@@ -45,16 +45,16 @@ fun FilesItemContent(
             // Every button here is disabled while model.busy is true, so no action can start
             // during another operation.
             OutlinedButton(
-                onClick = { save(output) },
+                onClick = FilesSaveAction(save, output),
                 modifier = Modifier.weight(1f),
                 enabled = !model.busy,
-                content = ComposableSingletonsRecipeUiKt.lambda1888947663
+                content = ComposableSingletonsRecipeUiKt.saveOutlinedButton291
             )
             OutlinedButton(
-                onClick = { share(output) },
+                onClick = FilesShareAction(share, output),
                 modifier = Modifier.weight(1f),
                 enabled = !model.busy,
-                content = ComposableSingletonsRecipeUiKt.lambda_588061640
+                content = ComposableSingletonsRecipeUiKt.shareOutlinedButton
             )
         }
         Row(
@@ -62,16 +62,16 @@ fun FilesItemContent(
             verticalAlignment = Alignment.Top
         ) {
             TextButton(
-                onClick = { open(output) },
+                onClick = FilesOpenAction(open, output),
                 enabled = !model.busy,
-                content = ComposableSingletonsRecipeUiKt.lambda618593933
+                content = ComposableSingletonsRecipeUiKt.openTextButton
             )
             // Nothing is deleted on click; the output is only stored for observers of deleteState.
             TextButton(
                 // Marks this file as pending deletion
-                onClick = { deleteState.value = output },
+                onClick = FilesDeleteAction(output, deleteState),
                 enabled = !model.busy,
-                content = ComposableSingletonsRecipeUiKt.lambda1186516342
+                content = ComposableSingletonsRecipeUiKt.deleteFileTextButton
             )
         }
     }

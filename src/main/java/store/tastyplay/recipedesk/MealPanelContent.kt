@@ -40,25 +40,23 @@ class MealPanelContent(
         ) {
             TextButton(
                 onClick = remember(model, recipe) {
-                    ChangeRecipeAction(
+                    RecipeUiMenuOpen(
                         model, recipe
                     )
                 },
-                enabled = model.busy.not()
-            ) {
-                Text("Сменить")
-            }
+                enabled = model.busy.not(),
+                content = ComposableSingletonsRecipeUiKt.recipeTextButton244
+            )
             TextButton(
                 onClick = remember(model, meal) {
-                    MealEditAction(
+                    RecipeUiMenuRemove(
                         model, meal
                     )
                 },
                 enabled = model.busy.not() &&
-                    (model.error == null)
-            ) {
-                Text("Изменить")
-            }
+                    (model.error == null),
+                content = ComposableSingletonsRecipeUiKt.removeTextButton244
+            )
         }
 
     }

@@ -2,7 +2,7 @@ package store.tastyplay.recipedesk
 
 import android.net.Uri
 
-private class PhotoNameTask(
+internal class PhotoNameTask(
     private val model: RecipeViewModel,
     private val uri: Uri
 ) {

@@ -2,7 +2,7 @@ package store.tastyplay.recipedesk
 
 import android.net.Uri
 
-private class ReadImportTask(
+internal class ReadImportTask(
     private val model: RecipeViewModel,
     private val uri: Uri
 ) {

@@ -69,5 +69,5 @@ fun shoppingFrom(library: Library, start: LocalDate): List<ShopItem> {
             }
         }
     require(map.size <= 500) { "Список получился больше 500 позиций" }
-    return map.values.map { ShopItem(qty = it.qty?.let(::amountText).orEmpty(), unit = it.unit, name = it.name) }
+    return map.values.map { ShopItem(amount = it.qty?.let(::amountText).orEmpty(), unit = it.unit, name = it.name) }
 }

@@ -1,6 +1,6 @@
 package store.tastyplay.recipedesk
 
-private class RemoveOutputTask(
+internal class RemoveOutputTask(
     private val o: Output,
     private val model: RecipeViewModel
 ) {

@@ -8,10 +8,10 @@ suspend fun RecipeViewModel.checkedLibrary(): Loaded {
     val missing =
         loaded.library.recipes.mapNotNull { it.photo }.firstOrNull { !files.photo(it).exists() }
 
-    // Loading still succeeds. Only the note is added, and the library is returned unchanged.
+    // Loading still succeeds. Only the error is added, and the library is returned unchanged.
     if (missing != null) {
         return loaded.copy(
-            note = "Не найдена фотография. Исходная книга сохранена; запись отключена. " +
+            error = "Не найдена фотография. Исходная книга сохранена; запись отключена. " +
                 "Сохраните файл восстановления.",
         )
     }

@@ -29,7 +29,7 @@ suspend fun RecipeViewModel.importLibrary(
         recipe.copy(
             id = uid(),
             photo = recipe.photo?.let { photo -> mapping.getValue(photo) },
-            updatedAt = System.currentTimeMillis(),
+            createdAt = System.currentTimeMillis(),
         )
     }
     val next = before.copy(
