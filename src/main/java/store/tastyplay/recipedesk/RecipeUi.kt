@@ -48,7 +48,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -74,17 +73,24 @@ fun Panel(content: @Composable ColumnScope.() -> Unit) {
 }
 
 /**
- * The form the decompiled-style item classes call; it hands on to the Panel above.
+ * The form the decompiled-style item classes call; it hands on to the Panel above. A composable
+ * lambda is already wrapped as a ComposableLambda, which is what invokes it with a composer here.
  */
 fun Panel(content: ComposableLambda, composer: Composer, changed: Int) {
-    composableLambda(composer, 1843075271, true, panelOf)(content, composer, changed)
+    (panelOf as ComposableLambda)(content, composer, changed)
 }
 
 private val panelOf: @Composable (ComposableLambda) -> Unit = { content -> Panel { content(this, currentComposer, 0) } }
 
-internal fun EditorIngredientPanel(recipe: Recipe, i: Int, ingredientIndex: MutableState<Int?>, enabled: Boolean, model: RecipeViewModel): @Composable ColumnScope.() -> Unit = { EditorIngredientRow(recipe, i, ingredientIndex, enabled, model) }
+/**
+ * composableLambda calls its block as a plain three-argument function, which a composable lambda
+ * (a ComposableLambda) is not; this hands the call on to it.
+ */
+private fun plain(body: @Composable ColumnScope.() -> Unit): (ColumnScope, Composer, Int) -> Unit = { scope, composer, changed -> (body as ComposableLambda)(scope, composer, changed) }
 
-internal fun EditorStepPanel(i: Int, recipe: Recipe, stepIndex: MutableState<Int?>, enabled: Boolean, model: RecipeViewModel): @Composable ColumnScope.() -> Unit = { EditorStepButtons(i, recipe, stepIndex, enabled, model) }
+internal fun EditorIngredientPanel(recipe: Recipe, i: Int, ingredientIndex: MutableState<Int?>, enabled: Boolean, model: RecipeViewModel) = plain { EditorIngredientRow(recipe, i, ingredientIndex, enabled, model) }
+
+internal fun EditorStepPanel(i: Int, recipe: Recipe, stepIndex: MutableState<Int?>, enabled: Boolean, model: RecipeViewModel) = plain { EditorStepButtons(i, recipe, stepIndex, enabled, model) }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
