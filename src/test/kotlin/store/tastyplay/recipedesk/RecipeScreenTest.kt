@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeScreenTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val fresh = FreshModels()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val book = listOf("Овсяная каша", "Томатный суп", "Гречка с грибами", "Салат из огурцов")
 
     private fun has(t: String, sub: Boolean = false) = rule.onAllNodesWithText(t, substring = sub).fetchSemanticsNodes().isNotEmpty()
