@@ -58,5 +58,8 @@ class BookScreenTest : ScreenTest() {
         listOf("Овсяная каша", "Томатный суп", "Гречка с грибами", "Салат из огурцов").forEach { wait(it, 2) }
     }
 
-    @Test fun aboutShowsLicence() { book(); tap("О приложении и лицензии"); wait("Apache License", sub = true) }
+    @Test fun themeIsSavedAndAboutShowsLicence() {
+        book(); tap("Тёмная"); until { model.library.theme == 2 }
+        tap("О приложении и лицензии"); wait("Apache License", sub = true)
+    }
 }

@@ -2,6 +2,7 @@ package store.tastyplay.recipedesk
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
@@ -175,6 +176,18 @@ class RecipeViewModelTest {
         val m = start()
         assertNotNull(m.error); assertEquals(broken, m.library)
         m.favorite(m.library.recipes[1]); assertEquals("Запись отключена; сохраните файл восстановления", m.message)
+    }
+
+    @Test fun pickedPhotoIsScaledToJpegAndDroppedWithTheDraft() {
+        val m = start()
+        val png = File(app.cacheDir, "big.png").apply { outputStream().use { Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        m.beginNew(); m.photo(Uri.fromFile(png)); m.settle()
+        assertNull(m.message); val stored = m.files.photo(m.draft!!.photo!!)
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(stored.path, it) }
+        assertEquals(listOf(1200, 900, 0xFF, 0xD8), listOf(bounds.outWidth, bounds.outHeight) + stored.readBytes().take(2).map { it.toInt() and 0xFF })
+        assertTrue(stored.length() <= 512 * 1024)
+        m.back(); m.settle { !stored.exists() }
+        assertNull(m.draft)
     }
 
     @Test fun deleteRecipeDropsItsMealsAndPhoto() {
