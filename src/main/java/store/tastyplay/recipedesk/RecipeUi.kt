@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
@@ -235,11 +236,11 @@ private fun Editor(model: RecipeViewModel, d: Recipe, onPickPhoto: () -> Unit) {
         item { OutlinedTextField(d.title, { model.changeDraft(d.copy(title = it)) }, Modifier.fillMaxWidth(), label = S.nameLabel188, singleLine = true) }
         item { FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { categories.forEach { c -> FilterChip(d.category == c, { model.changeDraft(d.copy(category = c)) }, { Text(c) }) } } }
         item { Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedTextField("${d.portions}", { model.changeDraft(d.copy(portions = it.filter(Char::isDigit).take(3).toIntOrNull() ?: 0)) }, Modifier.weight(1f), label = { Text("Порции") }, singleLine = true)
-            OutlinedTextField("${d.minutes}", { model.changeDraft(d.copy(minutes = it.filter(Char::isDigit).take(4).toIntOrNull() ?: 0)) }, Modifier.weight(1f), label = S.timerLabel, singleLine = true)
+            OutlinedTextField("${d.portions.takeIf { it > 0 } ?: ""}", { model.changeDraft(d.copy(portions = it.filter(Char::isDigit).take(3).toIntOrNull() ?: 0)) }, Modifier.weight(1f), label = { Text("Порции") }, singleLine = true)
+            OutlinedTextField("${d.minutes.takeIf { it > 0 } ?: ""}", { model.changeDraft(d.copy(minutes = it.filter(Char::isDigit).take(4).toIntOrNull() ?: 0)) }, Modifier.weight(1f), label = S.timerLabel, singleLine = true)
         } }
         item { Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            d.photo?.let { Photo(model, it, Modifier.heightIn(max = 96.dp)) }
+            d.photo?.let { Photo(model, it, Modifier.size(96.dp)) }
             OutlinedButton(onClick = onPickPhoto, enabled = enabled) { Text(if (d.photo == null) "Выбрать фото" else "Другое фото") }
         } }
         item { Text("Ингредиенты", fontWeight = FontWeight.Bold) }

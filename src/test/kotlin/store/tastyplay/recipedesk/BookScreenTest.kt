@@ -1,5 +1,7 @@
 package store.tastyplay.recipedesk
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.compose.ui.test.*
 import java.io.File
@@ -9,6 +11,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class BookScreenTest : ScreenTest() {
@@ -46,6 +49,28 @@ class BookScreenTest : ScreenTest() {
         assertTrue(f.readText().contains("Овсяные хлопья — 150 г"))
         wait(f.name); tap("Удалить файл"); wait("Удалить файл ${f.name}?"); tap("Удалить"); wait(f.name, 0)
         assertFalse(f.exists())
+    }
+
+    @Test fun madeFileIsSavedToChosenPlace() {
+        export("Рецепт TXT"); book(); tap("Сохранить")
+        val chosen = File(rule.activity.cacheDir, "chosen.txt"); answer(Uri.fromFile(chosen))
+        ok("Файл сохранён в выбранную папку")
+        assertArrayEquals(model.outputs.single().file.readBytes(), chosen.readBytes())
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun editorPhotoIsReplacedAndPortionsRetyped() {
+        fun jpeg(w: Int, h: Int) = Uri.fromFile(File(rule.activity.cacheDir, "$w.jpg").apply { outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) } })
+        tap("Овсяная каша"); tap("Изменить"); tap("Выбрать фото"); answer(jpeg(3000, 2000))
+        wait("Другое фото"); val first = model.draft!!.photo!!
+        rule.onNodeWithText("Другое фото").fetchSemanticsNode().boundsInRoot.run { assertTrue(left > 0 && width > 0) }
+        tap("Другое фото"); answer(jpeg(2000, 3000)); until { model.draft!!.photo != first }
+        rule.onNode(hasText("Порции") and hasSetTextAction()).run { performTextClearance(); performTextInput("3") }
+        tap("Сохранить"); ok("Рецепт сохранён")
+        val saved = model.library.recipes.first { it.title == "Овсяная каша" }
+        assertEquals(3, saved.portions)
+        BitmapFactory.decodeFile(model.files.photo(saved.photo!!).path).run { assertEquals(800 to 1200, width to height) }
+        until { !model.files.photo(first).exists() }
     }
 
     @Test fun importOfBookCopyAddsCopies() {

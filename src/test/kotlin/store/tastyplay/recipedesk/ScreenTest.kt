@@ -1,5 +1,8 @@
 package store.tastyplay.recipedesk
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The factory singleton outlives Robolectric's per-test Application: dropping it gives the model this test's files. */
@@ -30,6 +34,8 @@ abstract class ScreenTest {
     /** waits for the model's message and closes it */
     fun ok(t: String) { wait(t, sub = true); tap("Понятно"); wait("Понятно", 0) }
     fun export(kind: String) { tap("Овсяная каша"); tap(kind); ok("Файл готов") }
+    /** answers the picker the app started last with this place */
+    fun answer(uri: Uri) = shadowOf(rule.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri)) }
     fun book() = rule.onNodeWithContentDescription("Настройки").performClick()
     @Before fun start() = wait("Салат из огурцов")
 }
