@@ -106,9 +106,9 @@ fun RecipeApp(model: RecipeViewModel, onPickPhoto: () -> Unit, onSave: (Output) 
         Scaffold(
             topBar = { TopAppBar(title = S.nearbyRecipesTitle, navigationIcon = { if (layer) IconButton(onClick = model::back, content = S.backIcon) }, actions = {
                 if (model.draft != null) TextButton(onClick = model::saveDraft, enabled = !model.busy, content = S.saveTextButton83)
-                IconButton(onClick = { model.selectedId = null; model.tab = 3 }, content = S.settingsIcon)
+                IconButton(onClick = { model.selectedId = null; model.cooking = false; model.tab = 3 }, content = S.settingsIcon)
             }) },
-            bottomBar = { NavigationBar { listOf("Рецепты", "Меню", "Покупки").forEachIndexed { i, t -> NavigationBarItem(selected = model.tab == i, onClick = { model.selectedId = null; model.tab = i }, icon = { Text(t) }) } } },
+            bottomBar = { NavigationBar { listOf("Рецепты", "Меню", "Покупки").forEachIndexed { i, t -> NavigationBarItem(selected = model.tab == i, onClick = { model.selectedId = null; model.cooking = false; model.tab = i }, icon = { Text(t) }) } } },
         ) { padding ->
             Column(Modifier.padding(padding).fillMaxSize()) {
                 model.error?.let { Box(Modifier.padding(12.dp)) { Panel { Text(it) } } }

@@ -67,7 +67,11 @@ class RecipeScreenTest {
         tap("Готовить"); see("Шаг 1 из 2")
         back(); assertFalse(has("Шаг ", true)); see(book[3]); see("Готовить")
         back(); listed(*book.toTypedArray())
+        tap(book[3]); tap("Готовить"); rule.waitForIdle(); assertTrue(screenOn()); press("Меню"); rule.waitForIdle(); assertFalse(screenOn())
+        back(); listed(*book.toTypedArray())
     }
+
+    private fun screenOn() = rule.activity.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
 
     @Test fun writeSavesOnlyValidDraftAndBackDiscards() {
         at(hasText("Свой рецепт", true)).performClick(); tap("Добавить ингредиент")
