@@ -124,9 +124,11 @@ class MainActivity : ComponentActivity() {
 
     override fun onStop() {
         // While stopped nothing recomposes, so cooking mode is ended and the flag is cleared here
-        // directly.
-        model.cooking = false
-        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        // directly; a rotation only recreates the screen and keeps cooking.
+        if (!isChangingConfigurations) {
+            model.cooking = false
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
         super.onStop()
     }
 }

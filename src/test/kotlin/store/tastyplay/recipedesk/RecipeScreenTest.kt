@@ -2,6 +2,7 @@ package store.tastyplay.recipedesk
 
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Rule
@@ -61,6 +62,9 @@ class RecipeScreenTest {
         see("Шаг 1 из 2"); see("Нарежьте огурцы тонкими кружками.")
         see("Назад").assertIsNotEnabled()
         tap("Дальше"); see("Шаг 2 из 2"); see("Заправьте сметаной, посолите и посыпьте укропом.")
+        rule.activityRule.scenario.recreate(); see("Шаг 2 из 2")
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        assertFalse(has("Шаг ", true)); tap("Готовить"); tap("Дальше")
         tap("Назад"); see("Шаг 1 из 2")
         tap("Дальше"); tap("Дальше")
         assertFalse(has("Шаг ", true)); see("Готовить")
