@@ -103,12 +103,14 @@ fun RecipeApp(model: RecipeViewModel, onPickPhoto: () -> Unit, onSave: (Output) 
         val deleteRecipe = remember { mutableStateOf<Recipe?>(null) }
         val deleteOutput = remember { mutableStateOf<Output?>(null) }
         val toMenu = remember { mutableStateOf<Recipe?>(null) }
+        // Leaving the open recipe for a tab also ends cooking.
+        val toTab = { i: Int -> model.selectedId = null; model.cooking = false; model.tab = i }
         Scaffold(
             topBar = { TopAppBar(title = S.nearbyRecipesTitle, navigationIcon = { if (layer) IconButton(onClick = model::back, content = S.backIcon) }, actions = {
                 if (model.draft != null) TextButton(onClick = model::saveDraft, enabled = !model.busy, content = S.saveTextButton83)
-                IconButton(onClick = { model.selectedId = null; model.cooking = false; model.tab = 3 }, content = S.settingsIcon)
+                IconButton(onClick = { toTab(3) }, content = S.settingsIcon)
             }) },
-            bottomBar = { NavigationBar { listOf("Рецепты", "Меню", "Покупки").forEachIndexed { i, t -> NavigationBarItem(selected = model.tab == i, onClick = { model.selectedId = null; model.cooking = false; model.tab = i }, icon = { Text(t) }) } } },
+            bottomBar = { NavigationBar { listOf("Рецепты", "Меню", "Покупки").forEachIndexed { i, t -> NavigationBarItem(selected = model.tab == i, onClick = { toTab(i) }, icon = { Text(t) }) } } },
         ) { padding ->
             Column(Modifier.padding(padding).fillMaxSize()) {
                 model.error?.let { Box(Modifier.padding(12.dp)) { Panel { Text(it) } } }
@@ -254,9 +256,14 @@ private fun Editor(model: RecipeViewModel, d: Recipe, onPickPhoto: () -> Unit) {
         item { OutlinedTextField(d.source, { model.changeDraft(d.copy(source = it)) }, Modifier.fillMaxWidth(), label = S.sourceLabel) }
         item(content = S.nameHintItem)
     }
-    ingredientIndex.value?.let { i -> IngredientDialog(d.ingredients.getOrNull(i), { x -> model.changeDraft(d.copy(ingredients = if (i < d.ingredients.size) d.ingredients.mapIndexed { j, old -> if (j == i) x else old } else d.ingredients + x)); ingredientIndex.value = null }) { ingredientIndex.value = null } }
-    stepIndex.value?.let { i -> StepDialog(d.steps.getOrNull(i).orEmpty(), { s -> model.changeDraft(d.copy(steps = if (i < d.steps.size) d.steps.mapIndexed { j, old -> if (j == i) s else old } else d.steps + s)); stepIndex.value = null }) { stepIndex.value = null } }
+    ingredientIndex.value?.let { i -> IngredientDialog(d.ingredients.getOrNull(i), { x -> model.changeDraft(d.copy(ingredients = d.ingredients.putAt(i, x))); ingredientIndex.value = null }) { ingredientIndex.value = null } }
+    stepIndex.value?.let { i -> StepDialog(d.steps.getOrNull(i).orEmpty(), { s -> model.changeDraft(d.copy(steps = d.steps.putAt(i, s))); stepIndex.value = null }) { stepIndex.value = null } }
 }
+
+/**
+ * Replaces the item at i, or appends x when i is the list's size.
+ */
+private fun <T> List<T>.putAt(i: Int, x: T) = if (i < size) mapIndexed { j, old -> if (j == i) x else old } else this + x
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
