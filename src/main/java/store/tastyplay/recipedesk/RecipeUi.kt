@@ -246,10 +246,10 @@ private fun Editor(model: RecipeViewModel, d: Recipe, onPickPhoto: () -> Unit) {
             OutlinedButton(onClick = onPickPhoto, enabled = enabled) { Text(if (d.photo == null) "Выбрать фото" else "Другое фото") }
         } }
         item { Text("Ингредиенты", fontWeight = FontWeight.Bold) }
-        items(ingredients.size, contentType = EditorItemContentType3(EditorItemNoKey5, ingredients)) { EditorIngredientItem4(ingredients, d, ingredientIndex, enabled, model)(this, it, currentComposer, 0) }
+        items(ingredients.size, contentType = EditorIngredientContentType(EditorItemNoKey, ingredients)) { EditorIngredientItem(ingredients, d, ingredientIndex, enabled, model)(this, it, currentComposer, 0) }
         item { OutlinedButton(onClick = { ingredientIndex.value = d.ingredients.size }, enabled = enabled) { Text("Добавить ингредиент") } }
         item { Text("Шаги", fontWeight = FontWeight.Bold) }
-        items(steps.size, contentType = EditorItemContentType7(EditorItemNoKey5, steps)) { EditorStepItem8(steps, d, stepIndex, enabled, model)(this, it, currentComposer, 0) }
+        items(steps.size, contentType = EditorStepContentType(EditorItemNoKey, steps)) { EditorStepItem(steps, d, stepIndex, enabled, model)(this, it, currentComposer, 0) }
         item { OutlinedButton(onClick = { stepIndex.value = d.steps.size }, enabled = enabled) { Text("Добавить шаг") } }
         item { OutlinedTextField(d.tags, { model.changeDraft(d.copy(tags = it)) }, Modifier.fillMaxWidth(), label = S.ownTagsLabel) }
         item { OutlinedTextField(d.note, { model.changeDraft(d.copy(note = it)) }, Modifier.fillMaxWidth(), label = S.noteLabel) }

@@ -1,13 +1,10 @@
 package store.tastyplay.recipedesk
 
-import kotlin.jvm.internal.Lambda
-
 // Key lambda: index -> key of the item at that index
-internal class EditorItemKey6(
+internal class EditorStepKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Lambda<Any?>(1),
-    Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Throws IndexOutOfBoundsException for an index outside items; key receives the item.
      */

@@ -8,17 +8,15 @@ import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import kotlin.jvm.internal.Lambda
 
 // Item content of the step list: each step index is shown in a Panel.
-internal class EditorStepItem8(
+internal class EditorStepItem(
     private val items: List<Any?>,
     private val recipe: Recipe,
     private val stepIndex: MutableState<Int?>,
     private val enabled: Boolean,
     private val model: RecipeViewModel,
-) : Lambda<Unit>(4),
-    Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override operator fun invoke(
         scope: LazyItemScope,
         index: Int,
