@@ -28,14 +28,14 @@ internal object ComposableSingletonsRecipeUiKt {
     internal val minusText: @Composable RowScope.() -> Unit = { Text("−") }
     internal val plusText: @Composable RowScope.() -> Unit = { Text("+") }
     /**
-     * Numeric suffixes only tell apart entries with identical text. They are separate instances,
+     * Entries with identical text are named by where they are used. They are separate instances,
      * so editing one leaves its twins unchanged.
      */
-    internal val cancelTextButton50: @Composable RowScope.() -> Unit = { Text("Отмена") }
-    internal val addTextButton63: @Composable RowScope.() -> Unit = { Text("Добавить") }
-    internal val cancelTextButton63: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    internal val cancelDeleteTextButton: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    internal val addIngredientTextButton: @Composable RowScope.() -> Unit = { Text("Добавить") }
+    internal val cancelIngredientTextButton: @Composable RowScope.() -> Unit = { Text("Отмена") }
     internal val ingredientLabel: @Composable () -> Unit = { Text("Ингредиент") }
-    internal val nameLabel58: @Composable () -> Unit = { Text("Название") }
+    internal val ingredientNameLabel: @Composable () -> Unit = { Text("Название") }
     internal val quantityLabel: @Composable () -> Unit = { Text("Количество") }
     /**
      * Icon-only entries carry their text as the content description, which is the only label
@@ -43,7 +43,7 @@ internal object ComposableSingletonsRecipeUiKt {
      */
     internal val backIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack,"Назад") }
     internal val settingsIcon: @Composable () -> Unit = { Icon(Icons.Default.Settings,"Настройки") }
-    internal val saveTextButton83: @Composable RowScope.() -> Unit = { Text("Сохранить") }
+    internal val saveDraftTextButton: @Composable RowScope.() -> Unit = { Text("Сохранить") }
     internal val understoodTextButton: @Composable RowScope.() -> Unit = { Text("Понятно") }
     internal val nearbyRecipesTitle: @Composable () -> Unit = { Text("Рецепты рядом") }
     /**
@@ -66,23 +66,23 @@ internal object ComposableSingletonsRecipeUiKt {
     internal val startVariantsItem: @Composable LazyItemScope.() -> Unit = { Text("24 стартовых варианта написаны для этой книги. Время ориентировочное; подстройте рецепт под свои продукты и посуду.",style = MaterialTheme.typography.bodySmall) }
     internal val cookButton: @Composable RowScope.() -> Unit = { Text("Готовить") }
     internal val toMenuOutlinedButton: @Composable RowScope.() -> Unit = { Text("В меню") }
-    internal val editOutlinedButton156: @Composable RowScope.() -> Unit = { Text("Изменить") }
+    internal val editRecipeOutlinedButton: @Composable RowScope.() -> Unit = { Text("Изменить") }
     internal val copyOutlinedButton: @Composable RowScope.() -> Unit = { Text("Копия") }
     internal val recipePdfOutlinedButton: @Composable RowScope.() -> Unit = { Text("Рецепт PDF") }
     internal val recipeTxtOutlinedButton: @Composable RowScope.() -> Unit = { Text("Рецепт TXT") }
     internal val portionsItem: @Composable LazyItemScope.() -> Unit = { Text("Порции пересчитывают количества, но не время приготовления. Время и степень готовности уточняйте для своей посуды.",style = MaterialTheme.typography.bodySmall) }
     internal val backOutlinedButton: @Composable RowScope.() -> Unit = { Text("Назад") }
     internal val nextButton: @Composable RowScope.() -> Unit = { Text("Дальше") }
-    internal val nameLabel188: @Composable () -> Unit = { Text("Название") }
+    internal val recipeNameLabel: @Composable () -> Unit = { Text("Название") }
     /**
      * 1440 is 24 × 60, one full day in minutes. The label only shows the range and does not
      * enforce it.
      */
     internal val timerLabel: @Composable () -> Unit = { Text("Ориентир, минут (0–1440)") }
-    internal val editTextButton197: @Composable RowScope.() -> Unit = { Text("Изменить") }
-    internal val removeTextButton197: @Composable RowScope.() -> Unit = { Text("Убрать") }
-    internal val editTextButton203: @Composable RowScope.() -> Unit = { Text("Изменить") }
-    internal val removeTextButton203: @Composable RowScope.() -> Unit = { Text("Убрать") }
+    internal val editIngredientTextButton: @Composable RowScope.() -> Unit = { Text("Изменить") }
+    internal val removeIngredientTextButton: @Composable RowScope.() -> Unit = { Text("Убрать") }
+    internal val editStepTextButton: @Composable RowScope.() -> Unit = { Text("Изменить") }
+    internal val removeStepTextButton: @Composable RowScope.() -> Unit = { Text("Убрать") }
     internal val moveUpTextButton: @Composable RowScope.() -> Unit = { Text("Выше") }
     internal val moveDownTextButton: @Composable RowScope.() -> Unit = { Text("Ниже") }
     internal val ownTagsLabel: @Composable () -> Unit = { Text("Свои теги") }
@@ -90,27 +90,27 @@ internal object ComposableSingletonsRecipeUiKt {
     internal val sourceLabel: @Composable () -> Unit = { Text("Источник или своя ссылка (текст)") }
     internal val nameHintItem: @Composable LazyItemScope.() -> Unit = { Text("Нужно название, хотя бы один ингредиент и один шаг. Все изменения сохраняются кнопкой сверху.",style = MaterialTheme.typography.bodySmall) }
     internal val saveStepTextButton: @Composable RowScope.() -> Unit = { Text("Сохранить шаг") }
-    internal val cancelTextButton220: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    internal val cancelStepTextButton: @Composable RowScope.() -> Unit = { Text("Отмена") }
     internal val stepLabel: @Composable () -> Unit = { Text("Шаг приготовления") }
     internal val actionLabel: @Composable () -> Unit = { Text("Что сделать") }
     internal val previousWeekIcon: @Composable () -> Unit = { Icon(Icons.Default.ChevronLeft,"Предыдущая неделя") }
     internal val nextWeekIcon: @Composable () -> Unit = { Icon(Icons.Default.ChevronRight,"Следующая неделя") }
     internal val addDishButton: @Composable RowScope.() -> Unit = { Text("Добавить блюдо") }
-    internal val recipeTextButton244: @Composable RowScope.() -> Unit = { Text("Рецепт") }
-    internal val removeTextButton244: @Composable RowScope.() -> Unit = { Text("Убрать") }
+    internal val mealRecipeTextButton: @Composable RowScope.() -> Unit = { Text("Рецепт") }
+    internal val removeMealTextButton: @Composable RowScope.() -> Unit = { Text("Убрать") }
     internal val emptyDayPanelContent: @Composable ColumnScope.() -> Unit = { Text("На этот день блюда ещё не выбраны.") }
     internal val emptyDayItem: @Composable LazyItemScope.() -> Unit = { Panel(emptyDayPanelContent) }
     internal val closeTextButton: @Composable RowScope.() -> Unit = { Text("Закрыть") }
     internal val chooseRecipeLabel: @Composable () -> Unit = { Text("Выберите рецепт") }
-    internal val addTextButton262: @Composable RowScope.() -> Unit = { Text("Добавить") }
-    internal val cancelTextButton262: @Composable RowScope.() -> Unit = { Text("Отмена") }
+    internal val addMealTextButton: @Composable RowScope.() -> Unit = { Text("Добавить") }
+    internal val cancelMealTextButton: @Composable RowScope.() -> Unit = { Text("Отмена") }
     internal val addProductsPanelContent: @Composable ColumnScope.() -> Unit = { Text("Добавьте продукты вручную или соберите их из недели во вкладке «Меню».") }
     internal val addProductsItem: @Composable LazyItemScope.() -> Unit = { Panel(addProductsPanelContent) }
     internal val shoppingPdfOutlinedButton: @Composable RowScope.() -> Unit = { Text("Покупки PDF") }
     internal val shoppingTxtOutlinedButton: @Composable RowScope.() -> Unit = { Text("Покупки TXT") }
     internal val copyBookButton: @Composable RowScope.() -> Unit = { Icon(Icons.Default.Save,contentDescription = null); Text(" Копия книги с фото") }
     internal val copyInfoItem: @Composable LazyItemScope.() -> Unit = { Text("Копия содержит рецепты, фотографии, меню и покупки без пароля. При импорте добавляются отдельные копии рецептов и фото; ваше меню, покупки и настройки сохраняются. Перед удалением приложения сохраните файл вне книги.",style = MaterialTheme.typography.bodySmall) }
-    internal val saveOutlinedButton291: @Composable RowScope.() -> Unit = { Text("Сохранить") }
+    internal val saveFileOutlinedButton: @Composable RowScope.() -> Unit = { Text("Сохранить") }
     internal val shareOutlinedButton: @Composable RowScope.() -> Unit = { Text("Передать") }
     internal val openTextButton: @Composable RowScope.() -> Unit = { Text("Открыть") }
     internal val deleteFileTextButton: @Composable RowScope.() -> Unit = { Text("Удалить файл") }

@@ -13,9 +13,9 @@ internal fun EditorIngredientRow(recipe: Recipe, index: Int, ingredientIndex: Mu
                         Text(recipe.ingredients[index].name)
                         Text("${recipe.ingredients[index].amount} ${recipe.ingredients[index].unit}")
                         Row {
-                            TextButton(onClick = { ingredientIndex.value = index }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.editTextButton197)
+                            TextButton(onClick = { ingredientIndex.value = index }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.editIngredientTextButton)
                             // Filtering by position removes only this row, so an identical
                             // ingredient elsewhere in the list stays.
-                            TextButton(onClick = { model.changeDraft(recipe.copy(ingredients = recipe.ingredients.filterIndexed { j, _ -> j != index })) }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.removeTextButton197)
+                            TextButton(onClick = { model.changeDraft(recipe.copy(ingredients = recipe.ingredients.filterIndexed { j, _ -> j != index })) }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.removeIngredientTextButton)
                         }
 }

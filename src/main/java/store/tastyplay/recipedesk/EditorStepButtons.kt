@@ -11,8 +11,8 @@ internal fun EditorStepButtons(index: Int, recipe: Recipe, stepIndex: MutableSta
 ) {
                         Text("${index + 1}. ${recipe.steps[index]}")
                         Row {
-                            TextButton(onClick = { stepIndex.value = index }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.editTextButton203)
-                            TextButton(onClick = { model.changeDraft(recipe.copy(steps = recipe.steps.filterIndexed { j, _ -> j != index })) }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.removeTextButton203)
+                            TextButton(onClick = { stepIndex.value = index }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.editStepTextButton)
+                            TextButton(onClick = { model.changeDraft(recipe.copy(steps = recipe.steps.filterIndexed { j, _ -> j != index })) }, enabled = enabled, content = ComposableSingletonsRecipeUiKt.removeStepTextButton)
                         }
                         Row {
                             // Removing at index and then inserting at index - 1 swaps the step

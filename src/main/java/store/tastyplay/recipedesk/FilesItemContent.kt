@@ -48,7 +48,7 @@ fun FilesItemContent(
                 onClick = FilesSaveAction(save, output),
                 modifier = Modifier.weight(1f),
                 enabled = !model.busy,
-                content = ComposableSingletonsRecipeUiKt.saveOutlinedButton291
+                content = ComposableSingletonsRecipeUiKt.saveFileOutlinedButton
             )
             OutlinedButton(
                 onClick = FilesShareAction(share, output),

@@ -45,7 +45,7 @@ class MealPanelContent(
                     )
                 },
                 enabled = model.busy.not(),
-                content = ComposableSingletonsRecipeUiKt.recipeTextButton244
+                content = ComposableSingletonsRecipeUiKt.mealRecipeTextButton
             )
             TextButton(
                 onClick = remember(model, meal) {
@@ -55,7 +55,7 @@ class MealPanelContent(
                 },
                 enabled = model.busy.not() &&
                     (model.error == null),
-                content = ComposableSingletonsRecipeUiKt.removeTextButton244
+                content = ComposableSingletonsRecipeUiKt.removeMealTextButton
             )
         }
 

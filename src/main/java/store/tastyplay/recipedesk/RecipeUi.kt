@@ -107,7 +107,7 @@ fun RecipeApp(model: RecipeViewModel, onPickPhoto: () -> Unit, onSave: (Output) 
         val toTab = { i: Int -> model.selectedId = null; model.cooking = false; model.tab = i }
         Scaffold(
             topBar = { TopAppBar(title = S.nearbyRecipesTitle, navigationIcon = { if (layer) IconButton(onClick = model::back, content = S.backIcon) }, actions = {
-                if (model.draft != null) TextButton(onClick = model::saveDraft, enabled = !model.busy, content = S.saveTextButton83)
+                if (model.draft != null) TextButton(onClick = model::saveDraft, enabled = !model.busy, content = S.saveDraftTextButton)
                 IconButton(onClick = { toTab(3) }, content = S.settingsIcon)
             }) },
             bottomBar = { NavigationBar { listOf("Рецепты", "Меню", "Покупки").forEachIndexed { i, t -> NavigationBarItem(selected = model.tab == i, onClick = { toTab(i) }, icon = { Text(t) }) } } },
@@ -133,7 +133,7 @@ fun RecipeApp(model: RecipeViewModel, onPickPhoto: () -> Unit, onSave: (Output) 
             AlertDialog(onDismissRequest = close,
                 text = { Text(deleteRecipe.value?.let { "Удалить рецепт «${it.title}» и его записи меню?" } ?: "Удалить файл ${deleteOutput.value?.file?.name}?") },
                 confirmButton = { TextButton(onClick = { deleteRecipe.value?.let(model::deleteRecipe); deleteOutput.value?.let(model::removeOutput); close() }) { Text("Удалить") } },
-                dismissButton = { TextButton(onClick = close, content = S.cancelTextButton50) })
+                dismissButton = { TextButton(onClick = close, content = S.cancelDeleteTextButton) })
         }
         model.importPreview?.let { p ->
             AlertDialog(onDismissRequest = model::cancelImport, title = { Text("Импорт копии") },
@@ -201,7 +201,7 @@ private fun RecipeScreen(model: RecipeViewModel, r: Recipe, deleteRecipe: Mutabl
         item { FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { model.cookingStep = 0; model.cookingChecks = emptySet(); model.cooking = true }, content = S.cookButton)
             OutlinedButton(onClick = { toMenu.value = r }, enabled = enabled, content = S.toMenuOutlinedButton)
-            OutlinedButton(onClick = { model.edit(r) }, enabled = enabled, content = S.editOutlinedButton156)
+            OutlinedButton(onClick = { model.edit(r) }, enabled = enabled, content = S.editRecipeOutlinedButton)
             OutlinedButton(onClick = { model.copy(r) }, enabled = enabled, content = S.copyOutlinedButton)
             OutlinedButton(onClick = { model.export("recipe-pdf", r, model.portions) }, enabled = enabled, content = S.recipePdfOutlinedButton)
             OutlinedButton(onClick = { model.export("recipe-txt", r, model.portions) }, enabled = enabled, content = S.recipeTxtOutlinedButton)
@@ -235,7 +235,7 @@ private fun Editor(model: RecipeViewModel, d: Recipe, onPickPhoto: () -> Unit) {
     val stepIndex = remember { mutableStateOf<Int?>(null) }
     val ingredients = d.ingredients.indices.toList(); val steps = d.steps.indices.toList()
     Screen {
-        item { OutlinedTextField(d.title, { model.changeDraft(d.copy(title = it)) }, Modifier.fillMaxWidth(), label = S.nameLabel188, singleLine = true) }
+        item { OutlinedTextField(d.title, { model.changeDraft(d.copy(title = it)) }, Modifier.fillMaxWidth(), label = S.recipeNameLabel, singleLine = true) }
         item { FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { categories.forEach { c -> FilterChip(d.category == c, { model.changeDraft(d.copy(category = c)) }, { Text(c) }) } } }
         item { Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedTextField("${d.portions.takeIf { it > 0 } ?: ""}", { model.changeDraft(d.copy(portions = it.filter(Char::isDigit).take(3).toIntOrNull() ?: 0)) }, Modifier.weight(1f), label = { Text("Порции") }, singleLine = true)
@@ -272,11 +272,11 @@ private fun IngredientDialog(start: Ingredient?, onDone: (Ingredient) -> Unit, o
     var amount by remember { mutableStateOf(start?.amount.orEmpty()) }
     var unit by remember { mutableStateOf(start?.unit ?: "г") }
     AlertDialog(onDismissRequest = onDismiss, title = S.ingredientLabel, text = { Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        OutlinedTextField(name, { name = it }, label = S.nameLabel58, singleLine = true)
+        OutlinedTextField(name, { name = it }, label = S.ingredientNameLabel, singleLine = true)
         OutlinedTextField(amount, { amount = it }, label = S.quantityLabel, singleLine = true, enabled = unit != "по вкусу")
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { units.forEach { u -> FilterChip(unit == u, { unit = u }, { Text(u) }) } }
-    } }, confirmButton = { TextButton(onClick = { onDone(Ingredient(name.trim(), if (unit == "по вкусу") "" else amount.trim(), unit)) }, enabled = name.isNotBlank(), content = S.addTextButton63) },
-        dismissButton = { TextButton(onClick = onDismiss, content = S.cancelTextButton63) })
+    } }, confirmButton = { TextButton(onClick = { onDone(Ingredient(name.trim(), if (unit == "по вкусу") "" else amount.trim(), unit)) }, enabled = name.isNotBlank(), content = S.addIngredientTextButton) },
+        dismissButton = { TextButton(onClick = onDismiss, content = S.cancelIngredientTextButton) })
 }
 
 @Composable
@@ -284,7 +284,7 @@ private fun StepDialog(start: String, onDone: (String) -> Unit, onDismiss: () ->
     var text by remember { mutableStateOf(start) }
     AlertDialog(onDismissRequest = onDismiss, title = S.stepLabel, text = { OutlinedTextField(text, { text = it }, label = S.actionLabel) },
         confirmButton = { TextButton(onClick = { onDone(text.trim()) }, enabled = text.isNotBlank(), content = S.saveStepTextButton) },
-        dismissButton = { TextButton(onClick = onDismiss, content = S.cancelTextButton220) })
+        dismissButton = { TextButton(onClick = onDismiss, content = S.cancelStepTextButton) })
 }
 
 @OptIn(ExperimentalLayoutApi::class)
@@ -330,8 +330,8 @@ private fun AddMealDialog(model: RecipeViewModel, r: Recipe, onDismiss: () -> Un
             OutlinedButton(onClick = { portions -= 1 }, enabled = portions > 1, content = S.minusText)
             OutlinedButton(onClick = { portions += 1 }, enabled = portions < 100, content = S.plusText)
         }
-    } }, confirmButton = { TextButton(onClick = { model.addMeal(r, date, slot, portions); onDismiss() }, enabled = !model.busy, content = S.addTextButton262) },
-        dismissButton = { TextButton(onClick = onDismiss, content = S.cancelTextButton262) })
+    } }, confirmButton = { TextButton(onClick = { model.addMeal(r, date, slot, portions); onDismiss() }, enabled = !model.busy, content = S.addMealTextButton) },
+        dismissButton = { TextButton(onClick = onDismiss, content = S.cancelMealTextButton) })
 }
 
 @OptIn(ExperimentalLayoutApi::class)
