@@ -31,7 +31,7 @@ object RecipeCodec {
     private fun boolField(o: JSONObject, k: String)=o.get(k) as? Boolean ?: throw IllegalArgumentException("Неверное логическое поле: $k")
 
     fun validate(l: Library) {
-        require(l.recipes.size<=200 && l.meals.size<=500 && l.shopping.size<=500){"Слишком много записей"}
+        require(l.recipes.size<=MAX_RECIPES && l.meals.size<=500 && l.shopping.size<=500){"Слишком много записей"}
         require(l.recipes.map{it.id}.toSet().size==l.recipes.size && l.meals.map{it.id}.toSet().size==l.meals.size && l.shopping.map{it.id}.toSet().size==l.shopping.size){"Повтор идентификатора"}
         require(l.theme in 0..2 && l.shopSource.length<=150)
         // A photo must be "<uuid>.jpg". An amount may be empty only with the "по вкусу" unit.
@@ -66,7 +66,7 @@ object RecipeCodec {
         require(root.getString("schema")=="recipe-desk" && intField(root,"version",1,1)==1){"Неизвестный формат книги"}
         val recipes=root.getJSONArray("recipes"); val meals=root.getJSONArray("meals"); val shop=root.getJSONArray("shopping")
         // Array lengths are checked before any element is parsed.
-        require(recipes.length()<=200 && meals.length()<=500 && shop.length()<=500)
+        require(recipes.length()<=MAX_RECIPES && meals.length()<=500 && shop.length()<=500)
         val parsedRecipes=(0 until recipes.length()).map{ i ->
             val o=recipes.getJSONObject(i); val ingJson=o.getJSONArray("ingredients"); val stepJson=o.getJSONArray("steps")
             require(ingJson.length() in 1..30 && stepJson.length() in 1..30)

@@ -101,7 +101,7 @@ class RecipeFiles(val context: Context) {
         // avoids recycling one bitmap twice.
         listOf(decoded, oriented, scaled, opaque).distinct().forEach { it.recycle() }
         require(bytes.size <= 512 * 1024) { "Фото не удалось уменьшить до 512 КБ" }
-        require(totalPhotos() + bytes.size <= 20L shl 20) { "Фотографии занимают больше 20 МБ" }
+        require(totalPhotos() + bytes.size <= MAX_PHOTOS) { "Фотографии занимают больше 20 МБ" }
         val name = "${uid()}.jpg"
         photo(name).writeBytes(bytes)
         return name
@@ -134,13 +134,13 @@ class RecipeFiles(val context: Context) {
         // Each entry is screened before the next is read. At most 201 entries (the book plus 200
         // photos), only the book or validly named photos, no duplicate names, a per-entry read
         // cap, and at most 26 MB unpacked in total.
-        ZipInputStream(bytes.inputStream()).use { zip -> var e = zip.nextEntry; while (e != null) { require(!e.isDirectory && ++entryCount <= 201) { "Слишком много файлов в копии" }; val name = e.name; require(name == "recipe-book.json" || name.startsWith("photos/") && RecipeCodec.validId(name.removePrefix("photos/").removeSuffix(".jpg")) && name.endsWith(".jpg")) { "Неизвестный файл в копии" }; require(name !in photos) { "Повтор файла в копии" }; val read = zip.readBounded(if (name == "recipe-book.json") 6 shl 20 else 512 * 1024); uncompressed += read.size; require(uncompressed <= 26 shl 20) { "Распакованная копия слишком большая" }; if (name != "recipe-book.json") validatePhoto(read); photos[name] = read; zip.closeEntry(); e = zip.nextEntry } }
+        ZipInputStream(bytes.inputStream()).use { zip -> var e = zip.nextEntry; while (e != null) { require(!e.isDirectory && ++entryCount <= 201) { "Слишком много файлов в копии" }; val name = e.name; require(name == "recipe-book.json" || name.startsWith("photos/") && RecipeCodec.validId(name.removePrefix("photos/").removeSuffix(".jpg")) && name.endsWith(".jpg")) { "Неизвестный файл в копии" }; require(name !in photos) { "Повтор файла в копии" }; val read = zip.readBounded(if (name == "recipe-book.json") RecipeCodec.MAX_BYTES else 512 * 1024); uncompressed += read.size; require(uncompressed <= 26 shl 20) { "Распакованная копия слишком большая" }; if (name != "recipe-book.json") validatePhoto(read); photos[name] = read; zip.closeEntry(); e = zip.nextEntry } }
         val imported = RecipeCodec.decode(decodeUtf8(photos.remove("recipe-book.json") ?: error("Копия не содержит книгу")))
         // The photos in the archive must be exactly the ones the recipes reference, with no extras
         // and none missing.
         require(photos.keys == imported.recipes.mapNotNull { it.photo }.distinct().map { "photos/$it" }.toSet()) { "Состав фотографий не совпадает с книгой" }
         // This keeps the same 20 MB total used by importPhoto.
-        require(photos.values.sumOf { it.size } <= 20 shl 20); return ImportPreview(imported, photos.mapKeys { it.key.removePrefix("photos/") })
+        require(photos.values.sumOf { it.size } <= MAX_PHOTOS); return ImportPreview(imported, photos.mapKeys { it.key.removePrefix("photos/") })
     }
 
     fun recipeText(r: Recipe, portions: Int) = buildString {

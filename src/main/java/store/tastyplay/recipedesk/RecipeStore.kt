@@ -28,8 +28,8 @@ class RecipeStore(private val context: Context) {
             return Loaded(library)
         }
         return try {
-            val bytes = file.openRead().use { stream -> stream.readBounded(6 * 1024 * 1024) }
-            if (bytes.size > 6 * 1024 * 1024) throw IllegalArgumentException("Локальная библиотека больше 6 МБ")
+            val bytes = file.openRead().use { stream -> stream.readBounded(RecipeCodec.MAX_BYTES) }
+            if (bytes.size > RecipeCodec.MAX_BYTES) throw IllegalArgumentException("Локальная библиотека больше 6 МБ")
             // The digest of what was read lets save detect changes made outside the app.
             lastFile = digest(bytes)
             Loaded(RecipeCodec.decode(decodeUtf8(bytes)))
@@ -45,7 +45,7 @@ class RecipeStore(private val context: Context) {
     fun save(library: Library) {
         check(!readOnly) { "Запись отключена; сохраните файл восстановления" }
         if (file.baseFile.exists()) {
-            val current = file.openRead().use { stream -> stream.readBounded(6 * 1024 * 1024) }
+            val current = file.openRead().use { stream -> stream.readBounded(RecipeCodec.MAX_BYTES) }
             // The file on disk must match the bytes last read or written. A mismatch disables
             // writing for the rest of the session.
             if (lastFile == null || digest(current) != lastFile) {

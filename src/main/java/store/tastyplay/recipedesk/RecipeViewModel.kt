@@ -51,8 +51,8 @@ class RecipeViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Inside onDone the library already holds the appended copy, so last() is the new recipe.
      */
-    fun copy(r: Recipe) = mutate({ l -> require(l.recipes.size < 200) { "Уже 200 рецептов" }; l.copy(recipes = l.recipes + r.copy(id = uid(), title = "${r.title} · копия".take(80), createdAt = System.currentTimeMillis())) }, { selectedId = library.recipes.last().id; portions = library.recipes.last().portions; message = "Создана отдельная копия" })
-    fun saveDraft() { val d = draft ?: return; mutate({ l -> val exists = l.recipes.any { it.id == d.id }; require(exists || l.recipes.size < 200) { "Уже 200 рецептов" }; l.copy(recipes = if (exists) l.recipes.map { if (it.id == d.id) d else it } else l.recipes + d) }, { draft = null; selectedId = d.id; portions = d.portions; message = "Рецепт сохранён"; cleanupUnusedPhotos() }) }
+    fun copy(r: Recipe) = mutate({ l -> require(l.recipes.size < MAX_RECIPES) { "Уже 200 рецептов" }; l.copy(recipes = l.recipes + r.copy(id = uid(), title = "${r.title} · копия".take(80), createdAt = System.currentTimeMillis())) }, { selectedId = library.recipes.last().id; portions = library.recipes.last().portions; message = "Создана отдельная копия" })
+    fun saveDraft() { val d = draft ?: return; mutate({ l -> val exists = l.recipes.any { it.id == d.id }; require(exists || l.recipes.size < MAX_RECIPES) { "Уже 200 рецептов" }; l.copy(recipes = if (exists) l.recipes.map { if (it.id == d.id) d else it } else l.recipes + d) }, { draft = null; selectedId = d.id; portions = d.portions; message = "Рецепт сохранён"; cleanupUnusedPhotos() }) }
     /**
      * The draft is cleared first so that its photo is no longer kept by the cleanup.
      */
@@ -95,5 +95,5 @@ class RecipeViewModel(app: Application) : AndroidViewModel(app) {
      * front. The copied list collects the photos importLibrary has added, so deleteAddedPhotos can undo a
      * partial merge. The preview is kept on failure.
      */
-    fun applyImport() { val preview = importPreview ?: return; if (busy || error != null) return; val current = library; if (current.recipes.size + preview.library.recipes.size > 200) { message = "После импорта будет больше 200 рецептов"; return }; busy = true; viewModelScope.launch { val copied = mutableListOf<String>(); try { val next = withContext(Dispatchers.IO) { importLibrary(preview, current, copied) }; library = next; importPreview = null; message = "Добавлено копий рецептов: ${preview.library.recipes.size}" } catch (e: Exception) { withContext(Dispatchers.IO) { deleteAddedPhotos(copied) }; failure(e); if (store.readOnly) error = e.message } finally { busy = false } } }
+    fun applyImport() { val preview = importPreview ?: return; if (busy || error != null) return; val current = library; if (current.recipes.size + preview.library.recipes.size > MAX_RECIPES) { message = "После импорта будет больше 200 рецептов"; return }; busy = true; viewModelScope.launch { val copied = mutableListOf<String>(); try { val next = withContext(Dispatchers.IO) { importLibrary(preview, current, copied) }; library = next; importPreview = null; message = "Добавлено копий рецептов: ${preview.library.recipes.size}" } catch (e: Exception) { withContext(Dispatchers.IO) { deleteAddedPhotos(copied) }; failure(e); if (store.readOnly) error = e.message } finally { busy = false } } }
 }

@@ -6,7 +6,7 @@ suspend fun RecipeViewModel.importLibrary(
     added: MutableList<String>,
 ): Library {
     // Stored photos may take at most 20 MiB in total.
-    val available = 20_971_520L - files.totalPhotos()
+    val available = MAX_PHOTOS - files.totalPhotos()
     val incoming = preview.photos.values.sumOf { file -> file.size }
     require(incoming <= available) {
         "Фотографии займут больше 20 МБ"
