@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 // Click action: marks the given output as the one to delete.
 internal class FilesDeleteAction(
     private val output: Output,
-    private val deleteDelegate: MutableState<Output?>,
+    private val deleteState: MutableState<Output?>,
 ) : () -> Unit {
     override operator fun invoke() {
         // Nothing is deleted here. This only sets the state and replaces any output already
         // pending.
-        deleteDelegate.value = output
+        deleteState.value = output
     }
 }

@@ -78,7 +78,7 @@ class MainActivity : ComponentActivity() {
                         }
                         savePicker.launch(intent)
                     }
-                    if (setOf("application/pdf").contains(output.mime)) ProUi.guard(this, "Печатные документы", save)
+                    if (output.mime == "application/pdf") ProUi.guard(this, "Печатные документы", save)
                     else save()
                 },
                 onView = { output ->
@@ -93,7 +93,7 @@ class MainActivity : ComponentActivity() {
                             model.message = "Нет приложения для открытия этого формата. Сохраните файл или поделитесь им."
                         }
                     }
-                    if (setOf("application/pdf").contains(output.mime)) ProUi.guard(this, "Печатные документы", view)
+                    if (output.mime == "application/pdf") ProUi.guard(this, "Печатные документы", view)
                     else view()
                 },
                 onShare = { output ->
@@ -107,7 +107,7 @@ class MainActivity : ComponentActivity() {
                             model.message = "Не удалось открыть системное меню передачи"
                         }
                     }
-                    if (setOf("application/pdf").contains(output.mime)) ProUi.guard(this, "Печатные документы", share)
+                    if (output.mime == "application/pdf") ProUi.guard(this, "Печатные документы", share)
                     else share()
                 },
                 onImport = { importPicker.launch(arrayOf("application/zip", "application/octet-stream", "*/*")) },

@@ -57,7 +57,7 @@ class RecipeStore(private val context: Context) {
             throw IllegalStateException("Исходная библиотека исчезла; запись отключена")
         }
         val bytes = RecipeCodec.encode(library).toByteArray(Charsets.UTF_8)
-        var stream = null as FileOutputStream?
+        var stream: FileOutputStream? = null
         try {
             stream = file.startWrite()
             stream.write(bytes)

@@ -74,8 +74,8 @@ fun Panel(content: @Composable ColumnScope.() -> Unit) {
 }
 
 /**
- * The form the decompiled-style item classes call; it hands on to the Panel above. A composable
- * lambda is already wrapped as a ComposableLambda, which is what invokes it with a composer here.
+ * The form the editor's item classes call; it hands on to the Panel above. A composable lambda is
+ * already wrapped as a ComposableLambda, which is what invokes it with a composer here.
  */
 fun Panel(content: ComposableLambda, composer: Composer, changed: Int) {
     (panelOf as ComposableLambda)(content, composer, changed)
